@@ -6,19 +6,19 @@ public final class DeflateDecoder {
      * The window size is a power of two, so "& 32767" wraps every window position.
      */
     private static final int DEFLATE_BUFFER_SIZE = 32768;
-    private static final int[] lengthBase = {
+    static final int[] lengthBase = {
         3, 4, 5, 6, 7, 8, 9, 10, 11, 13, 15, 17, 19, 23, 27, 31, 35, 43, 51, 59, 
         67, 83, 99, 115, 131, 163, 195, 227, 258
     };
-    private static final int[] lengthExtraBits = {
+    static final int[] lengthExtraBits = {
         0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 4, 4, 
         4, 4, 5, 5, 5, 5, 0
     };
-    private static final int[] distBase = {
+    static final int[] distBase = {
         1, 2, 3, 4, 5, 7, 9, 13, 17, 25, 33, 49, 65, 97, 129, 193, 257, 385, 
         513, 769, 1025, 1537, 2049, 3073, 4097, 6145, 8193, 12289, 16385, 24577
     };
-    private static final int[] distExtraBits = {
+    static final int[] distExtraBits = {
         0, 0, 0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 8, 8, 9, 9, 
         10, 10, 11, 11, 12, 12, 13, 13
     };

@@ -138,10 +138,10 @@ public final class HuffmanTree
 	}	
 
 	// Returns the next symbol, or -1 if not enough bits are available
-	public final int decodeSymbol(BitReader reader)
+	public final int decodeSymbol(DeflateDecoder reader)
 	{
 		int bits;
-		if ((bits = reader.readBits(9)) >= 0)
+		if ((bits = reader.peekBits(9)) >= 0)
 		{
 			int code;
 			if ((code = this.codeTable[bits]) >= 0)
@@ -150,7 +150,7 @@ public final class HuffmanTree
 				return code >> 4;
 			} 
 			int tablePtr = -(code >> 4);
-			if ((bits = reader.readBits(code & 0xF)) >= 0) 
+			if ((bits = reader.peekBits(code & 0xF)) >= 0) 
 			{
 				code = this.codeTable[tablePtr | bits >> 9];
 				reader.skipBits(code & 0xF);
@@ -159,7 +159,7 @@ public final class HuffmanTree
 			// Near the end of input only the remaining bits are read, and the entry is accepted
 			// only if its length fits in them.
 			int left = reader.bitCount;
-			bits = reader.readBits(left); 
+			bits = reader.peekBits(left); 
 			if (((code = this.codeTable[tablePtr | bits >> 9]) & 0xF) <= left) 
 			{
 				reader.skipBits(code & 0xF);
@@ -168,7 +168,7 @@ public final class HuffmanTree
 			return -1;
 		} 
 		int left = reader.bitCount;
-		bits = reader.readBits(left);
+		bits = reader.peekBits(left);
 		if ((bits = this.codeTable[bits]) >= 0 && (bits & 0xF) <= left) 
 		{
 			reader.skipBits(bits & 0xF);

@@ -4,7 +4,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 public final class InterfaceMethodRefEntry
-  extends StreamWritable
+  extends CpEntry
 {
   private int classIndex;
   int nameAndTypeIndex;

@@ -2,10 +2,10 @@ package unnamed;
 
 import java.io.DataOutputStream;
 
-public abstract class StreamWritable {
+public abstract class CpEntry {
     /**
      * This method declares no checked exception, so implementations must handle IOException
      * themselves.
      */
-    public abstract void writeTo(DataOutputStream out);
+    public abstract void write(DataOutputStream out);
 }
