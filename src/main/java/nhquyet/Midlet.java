@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
 
@@ -113,10 +114,11 @@ public final class Midlet extends MIDlet implements CommandListener, Runnable {
                 connection.close();
                 names = entries.elements();
             }
+            Image folderIcon = ResourceStore.getImage('a');
             browser.deleteAll();
             while (names.hasMoreElements()) {
                 String name = (String)names.nextElement();
-                browser.append(name, name.endsWith("/") ? ResourceStore.getImage('a') : null);
+                browser.append(name, name.endsWith("/") ? folderIcon : null);
             }
             folder = path;
         } catch (Exception e) {
