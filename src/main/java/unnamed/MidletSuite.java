@@ -26,13 +26,15 @@ public final class MidletSuite {
 			levelNames[0] = "10";
 			String midlet1 = (String)attributes.get("MIDlet-1");
 			midlet1Value = midlet1;
-			// Takes the text between the first and second commas of MIDlet-1; the first character
-			// after trimming is dropped.
+			// Takes the text between the first and second commas of MIDlet-1, trimmed, without its
+			// leading '/'. The icon field may be empty.
 			String iconPathStart = midlet1.substring(
 					1 + midlet1.indexOf(','),
 					midlet1.indexOf(',', 1 + midlet1.indexOf(','))
 			);
-			this.iconPath = iconPathStart.trim().substring(1);
+			this.iconPath = iconPathStart.trim();
+			if (iconPath.startsWith("/"))
+				iconPath = iconPath.substring(1);
 			long timeNow = System.currentTimeMillis();
 			// Both names share the current millisecond time as their base, so they differ only by
 			// extension.
@@ -56,7 +58,8 @@ public final class MidletSuite {
 		}
 	}
 	
-	// Parses "Key: value" lines; lines without a colon continue the previous value
+	// Parses "Key: value" lines; lines that begin with a space or hold no colon continue the
+	// previous value
 	private static Hashtable parseAttributes(byte[] attrs) {
 		Hashtable myAttributes = new Hashtable();
 		ByteArrayInputStream bais = new ByteArrayInputStream(attrs);
@@ -67,7 +70,7 @@ public final class MidletSuite {
 				int colonIndex;
 				// A colon at index 0 does not begin a key, so such a line is treated as a
 				// continuation.
-				if ((colonIndex = line.indexOf(':')) > 0) {
+				if (!line.startsWith(" ") && (colonIndex = line.indexOf(':')) > 0) {
 					previous = line.substring(0, colonIndex);
 					String value = line.substring(colonIndex + 1).trim();
 					myAttributes.put(previous, value);
@@ -87,7 +90,7 @@ public final class MidletSuite {
 		return myAttributes;
 	}
 	
-	// Reads one line; a '\r' also consumes the byte that follows it
+	// Reads one line, ended by '\n', '\r' or "\r\n"
 	private static String readLine(InputStream is) throws IOException {
 		int offset;
 		int readByte;
@@ -96,7 +99,9 @@ public final class MidletSuite {
 			if (readByte != '\r') {
 				continue;
 			}
-			is.read();
+			is.mark(1);
+			if (is.read() != '\n')
+				is.reset();
 			break;
 		}
 		// A last line with no terminator is still returned; null only when nothing was read.

@@ -92,7 +92,7 @@ public final class ResourceStore {
         if (bytes.length / 4 * 3 == 0) {
             return bytes;
         }
-        int length = bytes.length;
+        int length = bytes.length / 4 * 3;
         // 61 is the '=' pad character. Up to two trailing pads are counted off.
         if (bytes[bytes.length - 1] == 61) {
             length--;

@@ -72,8 +72,9 @@ public final class SuiteMerger {
         String midlet1 = suite.midlet1Value;
         String className = midlet1.substring(midlet1.indexOf(',', midlet1.indexOf(',') + 1) + 1).trim();
         for (int i = 1; i <= copies; i++) {
-            text.append("MIDlet-").append(i).append(": ").append(suite.levelNames[i]).append(", /")
-                    .append(suite.iconPath).append(", m").append(i).append('.').append(className).append("\r\n");
+            text.append("MIDlet-").append(i).append(": ").append(suite.levelNames[i])
+                    .append(suite.iconPath.length() > 0 ? ", /" : ", ").append(suite.iconPath)
+                    .append(", m").append(i).append('.').append(className).append("\r\n");
         }
         return text.toString().getBytes("utf-8");
     }

@@ -51,9 +51,12 @@ public final class ZipOutputBuffer extends OutputStream {
     }
     
     public final void close() throws IOException{
-        flush();
-        buffer = null;
-        target.close();
+        try{
+            flush();
+        } finally {
+            buffer = null;
+            target.close();
+        }
     }
     
     /**

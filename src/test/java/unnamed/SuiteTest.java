@@ -111,6 +111,14 @@ public class SuiteTest {
         assertEquals("1234567890123 2.5 0.5 123456789 1 2 unnamed/SampleHelper",
                 ClassFileTest.play(ClassFileTest.load(entries, "m10.unnamed.SampleGame")));
 
+        // A value wrapped onto a continuation line that holds a colon, and an empty icon field.
+        out.reset();
+        new SuiteMerger().merge("sample.jar", sampleJar("MIDlet-1: Sample, , unnamed.SampleGame\r\n"
+                + "MIDlet-Info-URL: http://example.com/info?at=10\r\n :30\r\n"), out);
+        manifest = new JarInputStream(new ByteArrayInputStream(out.toByteArray())).getManifest();
+        assertEquals("Sample 1, , m1.unnamed.SampleGame", manifest.getMainAttributes().getValue("MIDlet-1"));
+        assertEquals("http://example.com/info?at=10:30", manifest.getMainAttributes().getValue("MIDlet-Info-URL"));
+
         try {
             new SuiteMerger().merge("notes.txt", "plain text".getBytes(), new ByteArrayOutputStream());
             fail();
