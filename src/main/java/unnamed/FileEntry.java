@@ -4,14 +4,14 @@ public final class FileEntry
 {
     byte[] nameBytes            = null;
     public int nameLength;
-    public int crc;
-    public int compressedSize;
-    public int uncompressedSize;
     public int headerOffset;
-    public int dataOffset;
-    public short extraFlags;
+    public int uncompressedSize;
+    public int compressedSize;
+    public int crc;
+    public int dosTime;
+    public short method;
     public String name;
-    public int modifiedTime;
+    public int flags;
 
     public FileEntry(String fileName)
     {

@@ -147,13 +147,13 @@ public final class MidletSuite {
                 // with this suite.
                 fileNew = new FileEntry(fileEnt.toString());
 
-                fileNew.extraFlags      = fileEnt.extraFlags;
-                fileNew.modifiedTime    = fileEnt.modifiedTime;
-                fileNew.uncompressedSize= fileEnt.uncompressedSize;
+                fileNew.method          = fileEnt.method;
+                fileNew.flags           = fileEnt.flags;
                 fileNew.compressedSize  = fileEnt.compressedSize;
-                fileNew.headerOffset    = fileEnt.headerOffset;
-                fileNew.dataOffset      = fileEnt.dataOffset;
+                fileNew.uncompressedSize= fileEnt.uncompressedSize;
                 fileNew.crc             = fileEnt.crc;
+                fileNew.dosTime         = fileEnt.dosTime;
+                fileNew.headerOffset    = fileEnt.headerOffset;
 
                 vecNew.addElement(fileNew);
             }

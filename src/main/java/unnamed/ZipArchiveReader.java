@@ -39,15 +39,12 @@ public final class ZipArchiveReader {
             System.arraycopy(data, pos + 46, name, 0, nameLength);
             FileEntry entry = new FileEntry(null);
             entry.setName(name);
-            entry.extraFlags = (short)readShort(pos + 10);
-            entry.modifiedTime = readInt(pos + 12);
+            entry.method = (short)readShort(pos + 10);
+            entry.dosTime = readInt(pos + 12);
             entry.crc = readInt(pos + 16);
             entry.compressedSize = readInt(pos + 20);
             entry.uncompressedSize = readInt(pos + 24);
             entry.headerOffset = readInt(pos + 42);
-            // The local header has its own name and extra lengths before the data.
-            entry.dataOffset = entry.headerOffset + 30 + readShort(entry.headerOffset + 26)
-                    + readShort(entry.headerOffset + 28);
             if (entry.name.equals("META-INF/MANIFEST.MF")) {
                 entries.insertElementAt(entry, 0);
             } else if (!entry.name.endsWith("/")) {
@@ -60,17 +57,20 @@ public final class ZipArchiveReader {
 
     public final byte[] read(FileEntry entry) throws IOException {
         byte[] out = new byte[entry.uncompressedSize];
-        if (entry.extraFlags == 0) {
-            System.arraycopy(data, entry.dataOffset, out, 0, out.length);
+        // The local header has its own name and extra lengths before the data.
+        int dataOffset = entry.headerOffset + 30 + readShort(entry.headerOffset + 26)
+                + readShort(entry.headerOffset + 28);
+        if (entry.method == 0) {
+            System.arraycopy(data, dataOffset, out, 0, out.length);
             return out;
         }
-        if (entry.extraFlags != 8) {
-            throw new IOException("Unsupported method " + entry.extraFlags);
+        if (entry.method != 8) {
+            throw new IOException("Unsupported method " + entry.method);
         }
         // DeflateDecoder reads two bytes at a time, so an odd span gets one padding byte.
         int size = entry.compressedSize;
         byte[] input = new byte[size + (size & 1)];
-        System.arraycopy(data, entry.dataOffset, input, 0, size);
+        System.arraycopy(data, dataOffset, input, 0, size);
         DeflateDecoder decoder = new DeflateDecoder();
         decoder.input = input;
         decoder.inputEnd = input.length;

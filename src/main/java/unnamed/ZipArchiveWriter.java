@@ -61,15 +61,15 @@ public final class ZipArchiveWriter extends OutputStream {
         FileEntry entry = new FileEntry(name);
         // The first header short is the flag word; 8 says CRC and sizes follow the data, and
         // closeEntry clears it when the header can still be rewritten.
-        entry.modifiedTime = 8;
-        entry.extraFlags = (short) method;
+        entry.flags = 8;
+        entry.method = (short) method;
         long millis = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance();
         if (millis > 0L) calendar.setTime(new Date(millis)); 
         
         // Packs MS-DOS time and date: years since 1980 from bit 25, the 1-based month from 21,
         // then day, hour and minute, and seconds halved, so 37 s stores 18.
-        entry.dataOffset = (((calendar.get(1) - 1980) << 25) | ((calendar.get(2) + 1) << 21) | 
+        entry.dosTime = (((calendar.get(1) - 1980) << 25) | ((calendar.get(2) + 1) << 21) | 
                 ((calendar.get(5)) << 16) | ((calendar.get(11)) << 11) | ((
                 calendar.get(12)) << 5) | ((calendar.get(13)) >> 1));
         startEntry(entry);
@@ -83,11 +83,9 @@ public final class ZipArchiveWriter extends OutputStream {
         closeEntry();
         currentEntry = entry;
         entries.addElement(entry);
-        // The field named crc holds the absolute offset of this local header, which closeEntry and
-        // finish read back as that offset.
-        entry.crc = out.written;
+        entry.headerOffset = out.written;
         out.writeInt(67324752);
-        out.writeShort(entry.extraFlags == 0 ? 10 : 20);
+        out.writeShort(entry.method == 0 ? 10 : 20);
         writeEntryHeader(entry);
         out.write(currentEntry.nameBytes);
         // Running CRC and byte count restart for each entry.
@@ -122,22 +120,20 @@ public final class ZipArchiveWriter extends OutputStream {
             }
 
             FileEntry entry = currentEntry;
-            // entryBytes counts input bytes, and writeEntryHeader emits these two fields in the
-            // order shown after the CRC.
-            entry.compressedSize = entryBytes;
-            entry.uncompressedSize = method == 8 ? deflater.totalOut : entryBytes;
-            entry.headerOffset = crc;
+            entry.uncompressedSize = entryBytes;
+            entry.compressedSize = method == 8 ? deflater.totalOut : entryBytes;
+            entry.crc = crc;
             int lastWrittenPos = out.written;
             // Offset plus 6 skips the 4-byte signature and 2-byte version and lands on the flag
             // word.
-            if(!out.truncateTo(entry.crc + 6)) {
+            if(!out.truncateTo(entry.headerOffset + 6)) {
                 out.writeInt(134695760);
-                out.writeInt(entry.headerOffset);
-                out.writeInt(entry.uncompressedSize);
+                out.writeInt(entry.crc);
                 out.writeInt(entry.compressedSize);
+                out.writeInt(entry.uncompressedSize);
             } else {
                 //Local header is still buffered: rewrite it in place instead of a data descriptor
-                entry.modifiedTime = 0;
+                entry.flags = 0;
                 writeEntryHeader(entry);
                 // Returns past the name and the data, which stay in the buffer untouched by the
                 // rewrite.
@@ -185,12 +181,12 @@ public final class ZipArchiveWriter extends OutputStream {
      * sizes, name length and a zero extra length.
      */
     private void writeEntryHeader(FileEntry entry) throws IOException {
-        out.writeShort(entry.modifiedTime);
-        out.writeShort(entry.extraFlags);
-        out.writeInt(entry.dataOffset);
-        out.writeInt(entry.headerOffset);
-        out.writeInt(entry.uncompressedSize);
+        out.writeShort(entry.flags);
+        out.writeShort(entry.method);
+        out.writeInt(entry.dosTime);
+        out.writeInt(entry.crc);
         out.writeInt(entry.compressedSize);
+        out.writeInt(entry.uncompressedSize);
         out.writeShort(entry.nameLength);
         out.writeShort(0);
     }
@@ -204,7 +200,7 @@ public final class ZipArchiveWriter extends OutputStream {
             int centralDirOffset = out.written, eofPointer = 0, entryCount = 0;
             for(Enumeration entryList = entries.elements() ; entryList.hasMoreElements() ; ) {
                 FileEntry entry = (FileEntry) entryList.nextElement();
-                short version = entry.extraFlags;
+                short version = entry.method;
                 out.writeInt(33639248);
                 out.writeShort(version == 0 ? 10 : 20);
                 out.writeShort(0);
@@ -214,7 +210,7 @@ public final class ZipArchiveWriter extends OutputStream {
                 out.writeShort(0);
                 out.writeInt(0);
                 out.writeInt(0);
-                out.writeInt(entry.crc);
+                out.writeInt(entry.headerOffset);
                 out.write(entry.nameBytes);
                 entryCount++;
                 // Each central record is 46 fixed bytes plus the name, so a 9-byte name adds 55.
