@@ -75,12 +75,12 @@ public final class ClassFile {
         fields = new LayerData[in.readUnsignedShort()];
         for (int i = 0; i < fields.length; i++) {
             fields[i] = new LayerData(in.readUnsignedShort(), in.readUnsignedShort(), descriptor(in.readUnsignedShort()));
-            fields[i].children = readAttributes(in);
+            fields[i].attributes = readAttributes(in);
         }
         methods = new LayerInfo[in.readUnsignedShort()];
         for (int i = 0; i < methods.length; i++) {
             methods[i] = new LayerInfo(in.readUnsignedShort(), in.readUnsignedShort(), descriptor(in.readUnsignedShort()));
-            methods[i].children = readAttributes(in);
+            methods[i].attributes = readAttributes(in);
         }
         attributes = readAttributes(in);
     }

@@ -5,33 +5,34 @@ import java.io.IOException;
 
 public final class LayerData {
 
-    int left;
-    int top;
-    private int extra;
-    AttributeInfo[] children;
+    int accessFlags;
+    int nameIndex;
+    private int descriptorIndex;
+    AttributeInfo[] attributes;
 
-    LayerData(int left, int top, int extra) {
-        this.left = left;
-        this.top = top;
-        this.extra = extra;
+    LayerData(int accessFlags, int nameIndex, int descriptorIndex) {
+        this.accessFlags = accessFlags;
+        this.nameIndex = nameIndex;
+        this.descriptorIndex = descriptorIndex;
     }
 
     /**
-     * Writes left, top and extra as 16-bit values, then a child count, then each child in order.
+     * Writes the access flags, name index and descriptor index as 16-bit values, then an attribute
+     * count, then each attribute in order.
      */
     final void write(DataOutputStream out) throws IOException {
-        out.writeShort(this.left);
-        out.writeShort(this.top);
-        out.writeShort(this.extra);
+        out.writeShort(this.accessFlags);
+        out.writeShort(this.nameIndex);
+        out.writeShort(this.descriptorIndex);
 
-        if (this.children != null) {
-            int count = this.children.length;
+        if (this.attributes != null) {
+            int count = this.attributes.length;
             out.writeShort(count);
             for (int i = 0; i < count; i++) {
-                this.children[i].write(out);
+                this.attributes[i].write(out);
             }
         } else {
-            // A null children array writes count 0, giving the same bytes as an empty array.
+            // A null attributes array writes count 0, giving the same bytes as an empty array.
             out.writeShort(0);
         }
     }

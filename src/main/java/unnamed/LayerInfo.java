@@ -5,34 +5,34 @@ import java.io.IOException;
 
 public final class LayerInfo {
 
-    private int left;
-    private int top;
-    private int extra;
-    AttributeInfo[] children;
+    private int accessFlags;
+    private int nameIndex;
+    private int descriptorIndex;
+    AttributeInfo[] attributes;
 
-    LayerInfo(int left, int top, int extra) {
-        this.left = left;
-        this.top = top;
-        this.extra = extra;
+    LayerInfo(int accessFlags, int nameIndex, int descriptorIndex) {
+        this.accessFlags = accessFlags;
+        this.nameIndex = nameIndex;
+        this.descriptorIndex = descriptorIndex;
     }
 
     /**
-     * Layout is left, top, extra, child count, then the children, each as a 16-bit value where
-     * shown.
+     * Layout is access flags, name index, descriptor index, attribute count, then the attributes,
+     * each as a 16-bit value where shown.
      */
     final void write(DataOutputStream out) throws IOException {
-        out.writeShort(left);
-        out.writeShort(top);
-        out.writeShort(extra);
+        out.writeShort(accessFlags);
+        out.writeShort(nameIndex);
+        out.writeShort(descriptorIndex);
 
-        if (children != null) {
-            int count = children.length;
+        if (attributes != null) {
+            int count = attributes.length;
             out.writeShort(count);
             for (int i = 0; i < count; i++) {
-                children[i].write(out);
+                attributes[i].write(out);
             }
         } else {
-            // Null children and an empty array both produce count 0.
+            // Null attributes and an empty array both produce count 0.
             out.writeShort(0);
         }
     }
