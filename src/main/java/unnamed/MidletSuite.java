@@ -22,8 +22,8 @@ public final class MidletSuite {
 			attributes = parseAttributes(manifestData);
 			// Slot 0 is fixed to "10", slots 1-25 hold numbered names built from MIDlet-1, and
 			// slot 26 is taken by the MIDlet-2 name when it exists.
-			levelNames = new String[27];
-			levelNames[0] = "10";
+			midletNames = new String[27];
+			midletNames[0] = "10";
 			String midlet1 = (String)attributes.get("MIDlet-1");
 			midlet1Value = midlet1;
 			// Takes the text between the first and second commas of MIDlet-1, trimmed, without its
@@ -42,15 +42,15 @@ public final class MidletSuite {
 			this.iniName = timeNow + ".ini";
 			String midlet1Base = midlet1
 			.substring(0, midlet1.indexOf(',')).trim();
-			for (int i = 1; i < levelNames.length; i++) {
-				levelNames[i] = midlet1Base + " " + i;
+			for (int i = 1; i < midletNames.length; i++) {
+				midletNames[i] = midlet1Base + " " + i;
 			}
 			String midlet2 = (String)attributes.get("MIDlet-2");
 			midlet2Value = midlet2;
 
 			if (midlet2 != null) {
 				String midlet2Base = midlet2.substring(0, midlet2.indexOf(',')).trim();
-				levelNames[26] = midlet2Base;
+				midletNames[26] = midlet2Base;
 			}
 			return true;
 		} catch (Exception e) {
@@ -112,14 +112,13 @@ public final class MidletSuite {
 
     public final Vector getClassEntries()
     {
-        Vector vecEntries = this.entries;
         // Entry 0 is always skipped by both filters, so the capacity is one less than the size.
-        Vector vecNew = new Vector(vecEntries.size() - 1);
+        Vector vecNew = new Vector(entries.size() - 1);
         FileEntry fileEnt;
 
-        for(int i = 1; i < vecEntries.size(); i++)
+        for(int i = 1; i < entries.size(); i++)
         {
-            fileEnt = (FileEntry)vecEntries.elementAt(i);
+            fileEnt = (FileEntry)entries.elementAt(i);
 
             if(fileEnt.toString().endsWith(".class"))
             {
@@ -132,14 +131,13 @@ public final class MidletSuite {
 
     public final Vector getResourceEntries()
     {
-        Vector vecEntries = this.entries;
-        Vector vecNew = new Vector(vecEntries.size() - 1);
+        Vector vecNew = new Vector(entries.size() - 1);
         FileEntry fileEnt;
         FileEntry fileNew;
 
-        for(int i = 1; i < vecEntries.size(); i++)
+        for(int i = 1; i < entries.size(); i++)
         {
-            fileEnt = (FileEntry)vecEntries.elementAt(i);
+            fileEnt = (FileEntry)entries.elementAt(i);
             
             if(!fileEnt.toString().endsWith(".class"))
             {
@@ -163,7 +161,7 @@ public final class MidletSuite {
     }
 
 	public Hashtable attributes;
-	public String[] levelNames;
+	public String[] midletNames;
 	public String iconPath;
 	public String pngName;
 	public String iniName;

@@ -7,7 +7,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Writes a suite in which the MIDlet of the given suite stands levelNames[0] times, copy i with
+ * Writes a suite in which the MIDlet of the given suite stands midletNames[0] times, copy i with
  * its classes moved into package m<i>/. It needs no screen; MainCanvas paints current and done
  * while it works.
  */
@@ -25,7 +25,7 @@ public final class SuiteMerger {
         if (!suite.loadManifest(reader.read((FileEntry)entries.elementAt(0)))) {
             throw new IOException("Bad manifest");
         }
-        int copies = Integer.parseInt(suite.levelNames[0]);
+        int copies = Integer.parseInt(suite.midletNames[0]);
         ZipArchiveWriter writer = new ZipArchiveWriter(new ZipOutputBuffer(target));
         current = "META-INF/MANIFEST.MF";
         writer.putNextEntry(current);
@@ -72,7 +72,7 @@ public final class SuiteMerger {
         String midlet1 = suite.midlet1Value;
         String className = midlet1.substring(midlet1.indexOf(',', midlet1.indexOf(',') + 1) + 1).trim();
         for (int i = 1; i <= copies; i++) {
-            text.append("MIDlet-").append(i).append(": ").append(suite.levelNames[i])
+            text.append("MIDlet-").append(i).append(": ").append(suite.midletNames[i])
                     .append(suite.iconPath.length() > 0 ? ", /" : ", ").append(suite.iconPath)
                     .append(", m").append(i).append('.').append(className).append("\r\n");
         }

@@ -74,10 +74,10 @@ public class SuiteTest {
         ZipArchiveReader reader = new ZipArchiveReader(sampleJar(MANIFEST));
         MidletSuite suite = new MidletSuite("sample.jar", reader.entries());
         assertTrue(suite.loadManifest(MANIFEST.getBytes("UTF-8")));
-        assertEquals("10", suite.levelNames[0]);
-        assertEquals("Sample 1", suite.levelNames[1]);
-        assertEquals("Sample 25", suite.levelNames[25]);
-        assertEquals("Other", suite.levelNames[26]);
+        assertEquals("10", suite.midletNames[0]);
+        assertEquals("Sample 1", suite.midletNames[1]);
+        assertEquals("Sample 25", suite.midletNames[25]);
+        assertEquals("Other", suite.midletNames[26]);
         assertEquals("icon.png", suite.iconPath);
         assertEquals("[unnamed/SampleGame.class, unnamed/SampleHelper.class]", suite.getClassEntries().toString());
         assertEquals("[icon.png]", suite.getResourceEntries().toString());
