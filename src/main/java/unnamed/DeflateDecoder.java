@@ -36,7 +36,7 @@ public final class DeflateDecoder {
     public int totalIn;
     private int copyLength;
     private int copyDistance;
-    public boolean zlibHeader;
+    public boolean noHeader;
     public HuffmanTree literalTree;
     public HuffmanTree distanceTree;
     private byte[] window = new byte[DEFLATE_BUFFER_SIZE];
@@ -59,7 +59,7 @@ public final class DeflateDecoder {
     private int totalCodeCount;
     private int repeatCode;
     private int codeIndex;
-    private byte lastLiteral;
+    private byte lastCodeLength;
     /**
      * The caller fills input from inputPos up to inputEnd. peekBits takes two bytes at a time, so
      * that span must hold an even count.
@@ -71,12 +71,12 @@ public final class DeflateDecoder {
     public int bitCount = 0;
 
     /**
-     * zlibHeader is true, so decoding starts at the block header (state 2), and state 0 is never
+     * noHeader is true, so decoding starts at the block header (state 2), and state 0 is never
      * entered from here.
      */
     public DeflateDecoder() {
-        this.zlibHeader = true;
-        this.state = this.zlibHeader ? 2 : 0;
+        this.noHeader = true;
+        this.state = this.noHeader ? 2 : 0;
     }
 
     /**
@@ -93,25 +93,24 @@ public final class DeflateDecoder {
             if (this.state != 11) {
                 // Hand out bytes already decoded into the sliding window
                 int toCopy = remaining;
-                // windowReadPos marks the end of the range to hand out, not its start.
-                int windowReadPos = this.windowPos;
+                int windowReadEnd = this.windowPos;
                 if (toCopy > this.windowAvailable) {
                     toCopy = this.windowAvailable;
                 } else {
-                    windowReadPos = this.windowPos - this.windowAvailable + toCopy & 32767;
+                    windowReadEnd = this.windowPos - this.windowAvailable + toCopy & 32767;
                 }
                 int windowBytes = toCopy;
                 int copyPos = outPos;
                 // A positive value means the range wraps. With windowPos 100, windowAvailable 300
-                // and remaining 250, windowReadPos is 50 and this is 200, so window[32568..32767]
+                // and remaining 250, windowReadEnd is 50 and this is 200, so window[32568..32767]
                 // is copied first, then window[0..49].
-                int bytesToEnd = toCopy - windowReadPos;
+                int bytesToEnd = toCopy - windowReadEnd;
                 if (bytesToEnd > 0) {
                     System.arraycopy(this.window, DEFLATE_BUFFER_SIZE - bytesToEnd, out, copyPos, bytesToEnd);
                     copyPos += bytesToEnd;
-                    toCopy = windowReadPos;
+                    toCopy = windowReadEnd;
                 }
-                System.arraycopy(this.window, windowReadPos - toCopy, out, copyPos, toCopy);
+                System.arraycopy(this.window, windowReadEnd - toCopy, out, copyPos, toCopy);
                 this.windowAvailable -= windowBytes;
                 outPos += windowBytes;
                 total += windowBytes;
@@ -155,11 +154,11 @@ public final class DeflateDecoder {
                                 continue;
                             }
                             case 2: {
-                                // With zlibHeader set, the stream ends here at state 12. Otherwise
+                                // With noHeader set, the stream ends here at state 12. Otherwise
                                 // the bits are byte-aligned and state 11 reads four trailing
                                 // bytes.
                                 if (this.lastBlock) {
-                                    if (this.zlibHeader) {
+                                    if (this.noHeader) {
                                         this.state = 12;
                                         break inputMissing;
                                     }
@@ -283,9 +282,9 @@ public final class DeflateDecoder {
                                             // 18 are repeat codes, and a negative value means
                                             // input ran out.
                                             while (((codeLen = this.codeLengthTree.decodeSymbol(this)) & -16) == 0) {
-                                                // lastLiteral keeps the previous length for code 16
-                                                // to repeat.
-                                                this.literalLengths[this.codeIndex++] = this.lastLiteral = (byte)codeLen;
+                                                // lastCodeLength keeps the previous length for code
+                                                // 16 to repeat.
+                                                this.literalLengths[this.codeIndex++] = this.lastCodeLength = (byte)codeLen;
                                                 if (this.codeIndex == this.totalCodeCount) {
                                                     treesReady = true;
                                                     break headerStages;
@@ -298,7 +297,7 @@ public final class DeflateDecoder {
                                             if (codeLen >= 17) {
                                                 // Codes 17 and 18 repeat zeros instead of the
                                                 // previous length.
-                                                this.lastLiteral = 0;
+                                                this.lastCodeLength = 0;
                                             }
                                             this.repeatCode = codeLen - 16;
                                             this.headerStage = 5;
@@ -315,7 +314,7 @@ public final class DeflateDecoder {
                                                 this.skipBits(bitsNeeded);
                                                 repeatVal += this.repeatCode > 1 ? 11 : 3;
                                                 while (repeatVal-- > 0) {
-                                                    this.literalLengths[this.codeIndex++] = this.lastLiteral;
+                                                    this.literalLengths[this.codeIndex++] = this.lastCodeLength;
                                                 }
                                                 if (this.codeIndex != this.totalCodeCount) {
                                                     this.headerStage = 4;
@@ -533,7 +532,7 @@ public final class DeflateDecoder {
         this.distanceCount = 0;
         this.literalCount = 0;
         this.headerStage = 0;
-        this.lastLiteral = 0;
+        this.lastCodeLength = 0;
     }
 
     /**
