@@ -69,9 +69,10 @@ public final class ZipArchiveWriter extends OutputStream {
         
         // Packs MS-DOS time and date: years since 1980 from bit 25, the 1-based month from 21,
         // then day, hour and minute, and seconds halved, so 37 s stores 18.
-        entry.dosTime = (((calendar.get(1) - 1980) << 25) | ((calendar.get(2) + 1) << 21) | 
-                ((calendar.get(5)) << 16) | ((calendar.get(11)) << 11) | ((
-                calendar.get(12)) << 5) | ((calendar.get(13)) >> 1));
+        entry.dosTime = (((calendar.get(Calendar.YEAR) - 1980) << 25) |
+                ((calendar.get(Calendar.MONTH) + 1) << 21) | ((calendar.get(Calendar.DAY_OF_MONTH)) << 16) |
+                ((calendar.get(Calendar.HOUR_OF_DAY)) << 11) | ((calendar.get(Calendar.MINUTE)) << 5) |
+                ((calendar.get(Calendar.SECOND)) >> 1));
         startEntry(entry);
     }
 
@@ -108,7 +109,6 @@ public final class ZipArchiveWriter extends OutputStream {
             return;
         } else {
             if(method == 8){
-                DeflateEngine deflater = this.deflater;
                 deflater.finish();
                 while(!deflater.finished()){
                     int n = deflater.deflate(buffer, 0, bufferSize);
@@ -152,12 +152,11 @@ public final class ZipArchiveWriter extends OutputStream {
             out.write(buf, off, len);
         }
         else {
-            DeflateEngine deflater = this.deflater;
             deflater.input = buf;
             deflater.inputOffset = off;
             deflater.inputEnd = off + len;
             // Repeats until the deflater has consumed all of buf[off, off+len).
-            while(((deflater.inputEnd == deflater.inputOffset ? 1 : 0) == 0)) {
+            while(deflater.inputEnd != deflater.inputOffset) {
                 int n = deflater.deflate(buffer, 0, bufferSize);
                 if(n <= 0) break;
                 out.write(buffer, 0, n);
@@ -169,7 +168,6 @@ public final class ZipArchiveWriter extends OutputStream {
         // The CRC covers the uncompressed input; inverting on entry and exit lets successive calls
         // extend one running value.
         int crc = ~this.crc;
-        int[] crcTable = this.crcTable;
         
         while(--size >= 0) crc = (crc >>> 8) ^ crcTable[(crc ^ buf[i++]) & 0xff];
         this.crc = ~crc;
@@ -197,12 +195,11 @@ public final class ZipArchiveWriter extends OutputStream {
             return;
         } else {
             if(currentEntry != null) closeEntry();
-            int centralDirOffset = out.written, eofPointer = 0, entryCount = 0;
+            int centralDirOffset = out.written, centralDirSize = 0, entryCount = 0;
             for(Enumeration entryList = entries.elements() ; entryList.hasMoreElements() ; ) {
                 FileEntry entry = (FileEntry) entryList.nextElement();
-                short version = entry.method;
                 out.writeInt(33639248);
-                out.writeShort(version == 0 ? 10 : 20);
+                out.writeShort(entry.method == 0 ? 10 : 20);
                 out.writeShort(0);
                 writeEntryHeader(entry);
                 // Zero comment length, zero disk and internal attributes, zero external
@@ -214,7 +211,7 @@ public final class ZipArchiveWriter extends OutputStream {
                 out.write(entry.nameBytes);
                 entryCount++;
                 // Each central record is 46 fixed bytes plus the name, so a 9-byte name adds 55.
-                eofPointer += 46 + entry.nameLength;
+                centralDirSize += 46 + entry.nameLength;
             }
             
             out.writeInt(101010256);
@@ -222,7 +219,7 @@ public final class ZipArchiveWriter extends OutputStream {
             out.writeInt(0);
             out.writeShort(entryCount);
             out.writeShort(entryCount);
-            out.writeInt(eofPointer);
+            out.writeInt(centralDirSize);
             out.writeInt(centralDirOffset);
             out.writeShort(0);
             out.flush();
