@@ -13,26 +13,26 @@ public final class HuffmanTree
 		int i = 0;
 		while (i < 144)
 		{
-			lengths[i++] = (byte)8;
+			lengths[i++] = 8;
 		}
 		while (i < 256)
 		{
-			lengths[i++] = (byte)9;
+			lengths[i++] = 9;
 		}
 		while (i < 280)
 		{
-			lengths[i++] = (byte)7;
+			lengths[i++] = 7;
 		}
 		while (i < 288)
 		{
-			lengths[i++] = (byte)8;
+			lengths[i++] = 8;
 		}
 		fixedLiteralTree = new HuffmanTree(lengths, 288);
 		lengths = new byte[32];
 		i = 0;
 		while (i < 32)
 		{
-			lengths[i++] = (byte)5;
+			lengths[i++] = 5;
 		}
 		fixedDistanceTree = new HuffmanTree(lengths, 32);
 	}

@@ -24,7 +24,6 @@ public final class InterfaceMethodRefEntry
       stream.write(11);
       stream.writeShort(this.classIndex);
       stream.writeShort(this.nameAndTypeIndex);
-      return;
     }
     catch (IOException e) {}
   }

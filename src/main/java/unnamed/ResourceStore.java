@@ -72,8 +72,7 @@ public final class ResourceStore {
     public static String getString(char c) {
         String key = String.valueOf(c);
         String[] normal = {"c", "d", "e", "f", "h", "i", "j", "k", "n", "o"};
-        // The bound 9 must stay equal to the last index of normal.
-        for (int i = 0; i <= 9; i++) {
+        for (int i = 0; i < normal.length; i++) {
             if (key.equals(normal[i])) {
                 return strings.get(key).toString();
             }
@@ -93,10 +92,10 @@ public final class ResourceStore {
             return bytes;
         }
         int length = bytes.length / 4 * 3;
-        // 61 is the '=' pad character. Up to two trailing pads are counted off.
-        if (bytes[bytes.length - 1] == 61) {
+        // Up to two trailing pads are counted off.
+        if (bytes[bytes.length - 1] == '=') {
             length--;
-            if (bytes[bytes.length - 2] == 61) {
+            if (bytes[bytes.length - 2] == '=') {
                 length--;
             }
         }
@@ -108,13 +107,13 @@ public final class ResourceStore {
         for (int charsLeft = bytes.length; charsLeft > 0; charsLeft -= 4) {
             int chunkLen = 3;
             int v = (Midlet.base64Values[bytes[pos++] & 255] << 6 | Midlet.base64Values[bytes[pos++] & 255]) << 6;
-            if (bytes[pos] != 61) {
+            if (bytes[pos] != '=') {
                 v |= Midlet.base64Values[bytes[pos++] & 255];
             } else {
                 chunkLen--;
             }
             v <<= 6;
-            if (bytes[pos] != 61) {
+            if (bytes[pos] != '=') {
                 v |= Midlet.base64Values[bytes[pos++] & 255];
             } else {
                 chunkLen--;
